@@ -51,7 +51,6 @@ public class MinecraftServer {
         }
         CommandManager.registerCommand(new ServerCommands(this));
         commandManager.init();
-        System.out.println("Done! Type a command, or stop");
         return true;
     }
 
@@ -79,6 +78,7 @@ public class MinecraftServer {
     public static void main(String[] args) throws InterruptedException {
         MinecraftServer server = new MinecraftServer();
         if (!server.startServer()) return;
+        System.out.println("Done! Type a command, or stop");
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 String line;

@@ -40,7 +40,7 @@ public final class Launcher {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.SERVER);
         List<String> entrypoints = new ArrayList<>();
-        Enumeration<URL> mods = loader.getResources("fabric.mod.json");
+        Enumeration<URL> mods = loader.findResources("fabric.mod.json");
         while (mods.hasMoreElements()) {
             try (Reader reader = new InputStreamReader(mods.nextElement().openStream(), StandardCharsets.UTF_8)) {
                 JsonObject mod = new JsonParser().parse(reader).getAsJsonObject();

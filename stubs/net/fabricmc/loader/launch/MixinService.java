@@ -134,7 +134,8 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
-        byte[] bytes = classLoader.readClassBytes(name.replace('/', '.'));
+        URL url = classLoader.getResource(name.replace('.', '/') + ".class");
+        byte[] bytes = url != null ? TransformingClassLoader.readBytes(url) : null;
         if (bytes == null) {
             throw new ClassNotFoundException(name);
         }

@@ -55,8 +55,8 @@ class TransformingClassLoader extends URLClassLoader {
     protected Class<?> findClass(String name) throws ClassNotFoundException {
         String path = name.replace('.', '/') + ".class";
         URL url = findResource(path);
-        byte[] bytes = readClassBytes(name);
-        if (url == null || bytes == null) {
+        byte[] bytes = url != null ? readBytes(url) : null;
+        if (bytes == null) {
             throw new ClassNotFoundException(name);
         }
         if (transformer != null) {
@@ -73,11 +73,7 @@ class TransformingClassLoader extends URLClassLoader {
         }
     }
 
-    byte[] readClassBytes(String name) {
-        URL url = findResource(name.replace('.', '/') + ".class");
-        if (url == null) {
-            return null;
-        }
+    static byte[] readBytes(URL url) {
         try (InputStream in = url.openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
