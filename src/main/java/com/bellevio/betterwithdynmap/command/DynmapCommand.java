@@ -186,7 +186,8 @@ public class DynmapCommand implements CommandManager.CommandRegistry {
             PlayerServer ps = (PlayerServer) sender;
             String worldName = ps.world.dimension.id == 0 ? "world" : "DIM" + ps.world.dimension.id;
             BTACommandSender cmdSender = new BTACommandSender(sender);
-            core.processCommand(cmdSender, "dynmap", "radiusrender", new String[]{"radiusrender", String.valueOf(radius)});
+            core.processCommand(cmdSender, "dynmap", "radiusrender", new String[]{"radiusrender", worldName,
+                String.valueOf((int) Math.floor(ps.x)), String.valueOf((int) Math.floor(ps.z)), String.valueOf(radius)});
         } else {
             sendMessage(sender, "Dynmap is not enabled or you must be a player.");
         }
@@ -194,8 +195,8 @@ public class DynmapCommand implements CommandManager.CommandRegistry {
     }
 
     /**
-     * pause, stats, hide and show all follow one pattern: a one-word args array is passed to the
-     * core, and the core writes any reply to the sender.
+     * pause and stats pass a one-word args array to the core; hide and show add the player's name
+     * when the sender is a player. The core writes any reply to the sender.
      */
     private int pauseRender(Player sender) {
         DynmapCore core = DynmapPlugin.plugin.getCore();
@@ -223,7 +224,8 @@ public class DynmapCommand implements CommandManager.CommandRegistry {
         DynmapCore core = DynmapPlugin.plugin.getCore();
         if (core != null) {
             BTACommandSender cmdSender = new BTACommandSender(sender);
-            core.processCommand(cmdSender, "dynmap", "hide", new String[]{"hide"});
+            core.processCommand(cmdSender, "dynmap", "hide", sender instanceof PlayerServer
+                ? new String[]{"hide", ((PlayerServer) sender).username} : new String[]{"hide"});
         } else {
             sendMessage(sender, "Dynmap is not enabled.");
         }
@@ -234,7 +236,8 @@ public class DynmapCommand implements CommandManager.CommandRegistry {
         DynmapCore core = DynmapPlugin.plugin.getCore();
         if (core != null) {
             BTACommandSender cmdSender = new BTACommandSender(sender);
-            core.processCommand(cmdSender, "dynmap", "show", new String[]{"show"});
+            core.processCommand(cmdSender, "dynmap", "show", sender instanceof PlayerServer
+                ? new String[]{"show", ((PlayerServer) sender).username} : new String[]{"show"});
         } else {
             sendMessage(sender, "Dynmap is not enabled.");
         }
