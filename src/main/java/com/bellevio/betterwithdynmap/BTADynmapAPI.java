@@ -1152,7 +1152,7 @@ public class BTADynmapAPI {
         // Polished blocks
         if (stripped.contains(".polished")) {
             String base = stripped.replace(".polished", "").replace(".", "_");
-            t = findTex(ns, "polished_" + base + "_side", "polished_" + base);
+            t = findTex(ns, "polished_" + base);
             if (t != null) return t;
         }
 
@@ -1276,7 +1276,7 @@ public class BTADynmapAPI {
         // Log blocks
         if (stripped.startsWith("log.")) {
             String wood = stripped.replace("log.", "").replace(".", "_");
-            t = findTex(ns, "log/" + wood + "_side", "log_" + wood + "_side", "log/" + wood);
+            t = findTex(ns, "log/" + wood);
             if (t != null) return t;
         }
 
@@ -1298,7 +1298,7 @@ public class BTADynmapAPI {
         // Block.* naming (generic blocks)
         if (stripped.startsWith("block.")) {
             String blockType = stripped.replace("block.", "").replace(".", "_");
-            t = findTex(ns, "block_" + blockType, "block_" + blockType + "/side");
+            t = findTex(ns, "block_" + blockType);
             if (t != null) return t;
         }
 
