@@ -123,7 +123,7 @@ public class World {
     }
 
     private boolean hasTree(int x, int z) {
-        return groundHeight(x, z) > SEA_LEVEL + 1 && Math.floorMod(hash(x, z), 97L) == 0;
+        return groundHeight(x, z) > SEA_LEVEL + 1 && Math.floorMod(hash(x, z), 251L) == 0;
     }
 
     private Chunk generate(int cx, int cz) {
