@@ -38,8 +38,8 @@ public class BTAGrassColorNoise {
     }
 
     /**
-     * Returns {temperature offset, humidity offset}, each within +-AMPLITUDE. The noise lies on
-     * the x-z plane, so y does not change it.
+     * Returns {temperature offset, humidity offset}, each at most about AMPLITUDE either way.
+     * The noise lies on the x-z plane, so y does not change it.
      */
     public static double[] getNoiseOffsets(int x, int y, int z) {
         double temperature = noise(x * SCALE, z * SCALE) * AMPLITUDE;
