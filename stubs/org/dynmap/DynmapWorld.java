@@ -9,13 +9,9 @@ import org.dynmap.utils.MapChunkCache;
  */
 public abstract class DynmapWorld {
     private final String name;
-    public final int worldheight;
-    public final int sealevel;
 
     protected DynmapWorld(String name, int worldheight, int sealevel) {
         this.name = name;
-        this.worldheight = worldheight;
-        this.sealevel = sealevel;
     }
 
     public String getName() {

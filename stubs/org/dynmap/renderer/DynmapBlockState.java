@@ -18,8 +18,6 @@ public class DynmapBlockState {
     public final DynmapBlockState baseState;
     public final int stateIndex;
     public final String blockName;
-    public final String stateName;
-    public final String material;
     public final int legacyBlockID;
     public final int globalStateIndex;
     private final List<DynmapBlockState> states;
@@ -29,8 +27,6 @@ public class DynmapBlockState {
         this.baseState = base != null ? base : this;
         this.stateIndex = stateidx;
         this.blockName = blockName;
-        this.stateName = stateName;
-        this.material = material;
         this.legacyBlockID = legacyBlockID;
         synchronized (allStates) {
             this.globalStateIndex = allStates.size();

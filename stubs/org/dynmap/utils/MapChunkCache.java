@@ -7,7 +7,6 @@ import org.dynmap.DynmapWorld;
  */
 public abstract class MapChunkCache {
     public enum HiddenChunkStyle {
-        FILL_AIR
     }
 
     public abstract boolean setChunkDataTypes(boolean blockdata, boolean biome, boolean highestblocky, boolean rawbiome);
