@@ -2,10 +2,8 @@ package net.minecraft.server;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -25,7 +23,6 @@ public class MinecraftServer {
 
     public final PlayerList playerList = new PlayerList();
     public final Map<String, PacketHandlerServer> connections = new ConcurrentHashMap<>();
-    public final Set<String> ops = new HashSet<>();
 
     private final World[] worlds = new World[2];
     private final CommandManager commandManager = new CommandManager();

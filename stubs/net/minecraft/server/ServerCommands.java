@@ -72,11 +72,11 @@ public class ServerCommands implements CommandManager.CommandRegistry {
                 source.sendMessage("No such player: " + a[0]);
             } else {
                 String line = String.join(" ", java.util.Arrays.copyOfRange(a, 1, a.length));
-                server.executeCommand(line, new CommandSource(player, server.ops.contains(player.username)));
+                server.executeCommand(line, new CommandSource(player, server.playerList.isOp(player.username)));
             }
         });
         command(dispatcher, "op", "<name>", (source, a) -> {
-            server.ops.add(a[0]);
+            server.playerList.ops.add(a[0]);
             source.sendMessage("Opped " + a[0]);
         });
         command(dispatcher, "setblock", "<x> <y> <z> <id> [meta] [dim]", (source, a) -> {

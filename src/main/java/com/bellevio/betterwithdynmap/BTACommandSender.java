@@ -1,6 +1,7 @@
 package com.bellevio.betterwithdynmap;
 
 import net.minecraft.core.entity.player.Player;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.entity.player.PlayerServer;
 
 import org.dynmap.Log;
@@ -16,7 +17,7 @@ public class BTACommandSender implements DynmapCommandSender {
 
     @Override
     public boolean hasPrivilege(String privilege) {
-        return true; // All privileges for now
+        return isOp(); // Privileges follow operator status
     }
 
     @Override
@@ -34,11 +35,11 @@ public class BTACommandSender implements DynmapCommandSender {
 
     @Override
     public boolean isOp() {
-        return true; // All players are ops for now
+        return player == null || MinecraftServer.getInstance().playerList.isOp(player.username); // The console (no player) is op
     }
 
     @Override
     public boolean hasPermissionNode(String node) {
-        return true; // All permissions for now
+        return isOp(); // Permissions follow operator status
     }
 }

@@ -636,10 +636,12 @@ public class BTAMapChunkCache extends MapChunkCache {
 
         @Override
         public DynmapBlockState getBlockTypeAt(BlockStep step) {
-            // Get block type at current position offset by step
+            // Get block type at current position offset by step, keeping the last step
+            BlockStep last = lastStep;
             stepPosition(step);
             DynmapBlockState result = getBlockType();
             unstepPosition(step);
+            lastStep = last;
             return result;
         }
 

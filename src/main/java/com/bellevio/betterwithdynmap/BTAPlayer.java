@@ -3,6 +3,7 @@ package com.bellevio.betterwithdynmap;
 import java.net.InetSocketAddress;
 import java.util.UUID;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.entity.player.PlayerServer;
 
 import org.dynmap.DynmapLocation;
@@ -96,17 +97,17 @@ public class BTAPlayer implements DynmapPlayer {
 
     @Override
     public boolean hasPrivilege(String privilege) {
-        return true; // Default allow
+        return isOp(); // Privileges follow operator status
     }
 
     @Override
     public boolean isOp() {
-        return true; // Default allow for map
+        return player != null && MinecraftServer.getInstance().playerList.isOp(player.username);
     }
 
     @Override
     public boolean hasPermissionNode(String node) {
-        return true; // Default allow
+        return isOp(); // Permissions follow operator status
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bellevio.betterwithdynmap;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -143,12 +144,17 @@ public class BTAServer extends DynmapServerInterface {
 
     @Override
     public Set<String> checkPlayerPermissions(String player, Set<String> perms) {
-        return perms;
+        Set<String> held = new HashSet<String>();
+        for (String perm : perms) {
+            if (checkPlayerPermission(player, perm)) held.add(perm);
+        }
+        return held;
     }
 
     @Override
     public boolean checkPlayerPermission(String player, String perm) {
-        return true;
+        MinecraftServer server = MinecraftServer.getInstance();
+        return server != null && server.playerList.isOp(player); // Permissions follow operator status
     }
 
     /**

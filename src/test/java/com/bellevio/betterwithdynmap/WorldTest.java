@@ -1,6 +1,7 @@
 package com.bellevio.betterwithdynmap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
@@ -49,6 +52,10 @@ class WorldTest {
         assertSame(DynmapPlugin.stateByID[(3 << 8) | 4], it.getBlockType());
         it.stepPosition(org.dynmap.utils.BlockStep.Y_PLUS);
         assertTrue(it.getBlockType().isAir());
+        // a look at a neighbour keeps the last step
+        assertSame(DynmapPlugin.stateByID[(3 << 8) | 4], it.getBlockTypeAt(org.dynmap.utils.BlockStep.Y_MINUS));
+        assertSame(org.dynmap.utils.BlockStep.Y_PLUS, it.unstepPosition());
+        assertEquals(top, it.getY());
     }
 
     @Test
@@ -110,6 +117,16 @@ class WorldTest {
             player.sendMessage("to the player");
             new BTACommandSender(dana).sendMessage("to the sender");
             assertEquals(java.util.Arrays.asList("to the player", "to the sender"), messages);
+            // rights follow operator status; the console holds them all
+            Set<String> perms = new HashSet<>(java.util.Arrays.asList("fullrender", "hide.self"));
+            assertFalse(player.isOp() || player.hasPrivilege("fullrender") || player.hasPermissionNode("dynmap.fullrender"));
+            assertFalse(new BTACommandSender(dana).isOp() || new BTACommandSender(dana).hasPrivilege("fullrender"));
+            assertFalse(server.checkPlayerPermission("dana", "fullrender"));
+            assertEquals(Collections.emptySet(), server.checkPlayerPermissions("dana", perms));
+            assertTrue(new BTACommandSender(null).hasPrivilege("fullrender"));
+            MinecraftServer.getInstance().playerList.ops.add("dana");
+            assertTrue(player.hasPrivilege("fullrender") && new BTACommandSender(dana).hasPermissionNode("dynmap.fullrender"));
+            assertEquals(perms, server.checkPlayerPermissions("dana", perms));
             assertSame(plugin.getWorld("DIM1"), server.getWorldByName("DIM1"));
             World world = plugin.getWorld("world").getWorld();
             assertEquals(world.getBlockId(2, 60, 3), server.getBlockIDAt("world", 2, 60, 3));
@@ -118,6 +135,7 @@ class WorldTest {
             assertEquals("on the server thread", future.get());
         } finally {
             online.remove(dana);
+            MinecraftServer.getInstance().playerList.ops.remove("dana");
         }
     }
 }
