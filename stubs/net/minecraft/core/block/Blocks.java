@@ -31,6 +31,7 @@ public final class Blocks {
     public static final Block<?> ICE = register(79, "ice", Material.ICE, true);
     public static final Block<?> NETHERRACK = register(87, "netherrack", Material.STONE, true);
     public static final Block<?> PLANKS_OAK_PAINTED = register(96, "planks.oak.painted", Material.WOOD, true);
+    public static final Block<?> TRAPDOOR_PLANKS_OAK_PAINTED = register(97, "trapdoor.planks.oak.painted", Material.WOOD, false);
 
     private Blocks() {
     }

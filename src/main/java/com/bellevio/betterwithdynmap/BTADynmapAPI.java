@@ -120,8 +120,8 @@ public class BTADynmapAPI {
 
     /**
      * The cache file name carries the version constant, so changing the version downloads a new
-     * JAR and leaves the old one in place. Any existing file with the current name is reused as it
-     * is. Returns null on any download failure.
+     * JAR and leaves the old one in place. Any existing file with the current name, always a whole
+     * download, is reused as it is. Returns null on any download failure.
      */
     private File downloadOrGetBtaJar() {
         File cacheDir = new File(dynmapFolder, "cache");
@@ -132,13 +132,15 @@ public class BTADynmapAPI {
             return btaJar;
         }
         Log.info("[BTADynmapAPI] Downloading BTA client JAR from GitHub...");
+        // The download goes to a part file that takes the cache name only once it is complete.
+        File partJar = new File(cacheDir, btaJar.getName() + ".part");
         try (InputStream in = new URL(BTA_DOWNLOAD_URL).openStream()) {
-            // Without REPLACE_EXISTING, Files.copy would throw if the file appeared after the
-            // exists check.
-            Files.copy(in, btaJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, partJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(partJar.toPath(), btaJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
             Log.info("[BTADynmapAPI] Downloaded BTA client JAR: " + btaJar.getName());
             return btaJar;
         } catch (Exception e) {
+            partJar.delete();
             Log.severe("[BTADynmapAPI] Failed to download BTA JAR: " + e.getMessage());
             return null;
         }
@@ -435,15 +437,18 @@ public class BTADynmapAPI {
                 // only their own block line.
                 if (colorIdx == 0 && stateBits == 0) {
                     StringBuilder closedData = new StringBuilder();
-                    // Closed trapdoors use states 0 to 3 for every color. Example: color 2 with
-                    // state 1 gives (2 << 4) | 1 = 33.
+                    StringBuilder closedTopData = new StringBuilder();
+                    // Closed trapdoors use states 0 to 3 for every color, and 8 to 11 in the upper
+                    // half. Example: color 2 with state 1 gives (2 << 4) | 1 = 33.
                     for (int c = 0; c < 16; c++) {
                         for (int s = 0; s < 4; s++) {
                             if (closedData.length() > 0) closedData.append(",");
                             closedData.append("data=").append((c << 4) | s);
+                            closedTopData.append(",data=").append((c << 4) | 8 | s);
                         }
                     }
                     modelFileLines.add("boxblock:id=" + dynmapId + "," + closedData + ",ymax=0.1875");
+                    modelFileLines.add("boxblock:id=" + dynmapId + closedTopData + ",ymin=0.8125");
                     // Each list holds every value whose low three bits are 4, which is state 4 and
                     // state 12 for each color: 4 and 12 for color 0, 20 and 28 for color 1, and so
                     // on up to 252. The next three lines do the same for 5, 6 and 7, one list per
@@ -1940,8 +1945,8 @@ public class BTADynmapAPI {
         if (name.contains(".painted") || name.contains("painted.")) {
             return "white";
         }
-        String[] colors = {"white", "black", "red", "green", "blue", "yellow", "orange",
-                           "pink", "purple", "cyan", "magenta", "lime", "lightblue", "gray", "silver", "brown"};
+        String[] colors = {"white", "black", "red", "green", "lightblue", "blue", "yellow", "orange",
+                           "pink", "purple", "cyan", "magenta", "lime", "gray", "silver", "brown"};
         for (String color : colors) {
             if (name.contains("." + color) || name.endsWith(color)) {
                 return color;

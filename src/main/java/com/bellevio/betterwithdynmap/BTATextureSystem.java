@@ -118,7 +118,7 @@ public class BTATextureSystem {
         cacheDir.mkdirs();
 
         // The version is part of the file name, so changing BTA_VERSION causes a new download. An
-        // existing file is reused without any further check.
+        // existing file, only ever a complete download, is reused without any further check.
         File btaJar = new File(cacheDir, "bta-client-" + BTA_VERSION + ".jar");
 
         if (btaJar.exists()) {
@@ -127,11 +127,15 @@ public class BTATextureSystem {
         }
 
         Log.info("[BTATextureSystem] Downloading BTA client JAR from GitHub...");
+        // The download goes to a part file that takes the cache name only once it is complete.
+        File partJar = new File(cacheDir, btaJar.getName() + ".part");
         try (InputStream in = new URL(BTA_DOWNLOAD_URL).openStream()) {
-            Files.copy(in, btaJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, partJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(partJar.toPath(), btaJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
             Log.info("[BTATextureSystem] Downloaded BTA client JAR: " + btaJar.getName());
             return btaJar;
         } catch (Exception e) {
+            partJar.delete();
             Log.severe("[BTATextureSystem] Failed to download BTA JAR: " + e.getMessage());
             return null;
         }

@@ -3,11 +3,19 @@ package com.bellevio.betterwithdynmap;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,6 +26,34 @@ import org.junit.jupiter.api.io.TempDir;
 class DynmapAPITest {
     @TempDir
     Path dir;
+    /** What the client jar's host sends, and whether the connection drops after it. */
+    static byte[] served;
+    static boolean drops;
+
+    @BeforeAll
+    static void hostTheClientJar() {
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new SequenceInputStream(new ByteArrayInputStream(served), new InputStream() {
+                            @Override
+                            public int read() throws IOException {
+                                if (drops) throw new IOException("Connection reset");
+                                return -1;
+                            }
+                        });
+                    }
+                };
+            }
+        });
+    }
 
     private String renderData(String... textures) throws Exception {
         TestData.jar(dir.resolve("cache/bta-client-7.3.jar"), TestData.BLOCKS, textures);
@@ -50,7 +86,11 @@ class DynmapAPITest {
             assertTrue(data.contains(line + "\n"), line + " in\n" + data);
         }
         // painted colours without a texture get no line
-        assertFalse(data.contains("planks.oak.painted,data=1,"), data);
+        assertFalse(data.contains("id=minecraft:planks.oak.painted,data=1,"), data);
+        // closed painted trapdoors get a box in either half
+        String models = new String(Files.readAllBytes(dir.resolve("renderdata/bta-models.txt")), StandardCharsets.UTF_8);
+        assertTrue(models.contains("trapdoor.planks.oak.painted,data=0,data=1,data=2,data=3,data=16,"), models);
+        assertTrue(models.contains("trapdoor.planks.oak.painted,data=8,data=9,data=10,data=11,data=24,"), models);
     }
 
     @Test
@@ -58,5 +98,28 @@ class DynmapAPITest {
         String data = renderData("log/oak");
         assertTrue(data.contains("block:id=minecraft:log.oak,allfaces=0:log/oak,stdrot=true\n"), data);
         assertFalse(data.contains("block:id=minecraft:stone"), data);
+    }
+
+    @Test
+    void clientJarDownloadIsCachedOnlyWhole() throws Exception {
+        Path jar = dir.resolve("host/client.jar");
+        TestData.jar(jar, TestData.BLOCKS, new String[]{"stone"});
+        byte[] whole = Files.readAllBytes(jar);
+        Path cached = dir.resolve("cache/bta-client-7.3.jar");
+        for (Runnable start : new Runnable[]{
+                () -> new BTADynmapAPI(dir.toFile(), new File(dir.toFile(), "mods")).initialize(),
+                () -> new BTATextureSystem(dir.toFile(), new File(dir.toFile(), "mods")).initialize()}) {
+            served = java.util.Arrays.copyOf(whole, whole.length / 2);
+            drops = true;
+            start.run();
+            assertFalse(Files.exists(cached), "a dropped download is not cached");
+            served = whole;
+            drops = false;
+            start.run();
+            assertTrue(Files.exists(cached) && Files.size(cached) == whole.length);
+            assertTrue(Files.exists(dir.resolve("texturepacks/bta/assets/minecraft/textures/block/stone.png")));
+            Files.delete(cached);
+            Files.delete(dir.resolve("texturepacks/bta/assets/minecraft/textures/block/stone.png"));
+        }
     }
 }

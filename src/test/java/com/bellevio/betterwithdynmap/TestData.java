@@ -26,7 +26,8 @@ final class TestData {
     static final String[] TEXTURES = {
         "stone", "grass/top", "grass/side", "grass/side_overlay", "dirt", "cobbled_stone", "planks/oak",
         "planks/white", "planks/red", "bedrock", "water_still", "lava_still", "lava_flowing", "sand", "gravel",
-        "log/oak_side", "log/oak_top", "leaves/oak", "tallgrass", "flower_yellow", "block_snow", "ice", "netherrack"
+        "log/oak_side", "log/oak_top", "leaves/oak", "tallgrass", "flower_yellow", "block_snow", "ice", "netherrack",
+        "trapdoor/planks/top"
     };
     static final int GRASS = 0x2080FF;
     static final int GRASS_WINTER = 0xF0F0F0;
