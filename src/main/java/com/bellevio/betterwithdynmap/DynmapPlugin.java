@@ -495,7 +495,7 @@ public class DynmapPlugin {
                 return true;
             }
         } catch (Exception e) {
-            // Copy failed, report as not copied
+            Log.warning("Failed to copy " + resourcePath + ": " + e.getMessage());
         }
         return false;
     }

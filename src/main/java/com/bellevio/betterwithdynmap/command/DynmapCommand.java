@@ -98,8 +98,9 @@ public class DynmapCommand implements CommandManager.CommandRegistry {
                     }))
         );
         
-        // Register alias
+        // Register alias; bare, it runs /dynmap's help
         dispatcher.register(ArgumentBuilderLiteral.<CommandSource>literal("dmap")
+            .executes(dispatcher.getRoot().getChild("dynmap").getCommand())
             .redirect(dispatcher.getRoot().getChild("dynmap")));
     }
 
