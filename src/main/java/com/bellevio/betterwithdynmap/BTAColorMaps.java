@@ -150,11 +150,7 @@ public class BTAColorMaps {
         }
 
         // Cache the result (even if null, to avoid repeated file lookups)
-        if (colormap != null) {
-            colormapCache.put(cacheKey, colormap);
-        } else {
-            colormapCache.put(cacheKey, null);
-        }
+        colormapCache.put(cacheKey, colormap);
 
         return colormap;
     }
@@ -193,7 +189,7 @@ public class BTAColorMaps {
             // Handle 1x1 uniform colormaps (upscale color to 256x256)
             if (width == 1 && height == 1) {
                 int color = img.getRGB(0, 0) & 0xFFFFFF; // Remove alpha
-                java.util.Arrays.fill(colormap, color);
+                Arrays.fill(colormap, color);
                 Log.info("[BTAColorMaps] Loaded 1x1 uniform colormap: " + treeType + "/" + season + " (color: 0x" + Integer.toHexString(color) + ")");
                 return colormap;
             }

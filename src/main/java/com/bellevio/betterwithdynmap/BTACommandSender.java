@@ -23,8 +23,8 @@ public class BTACommandSender implements DynmapCommandSender {
     @Override
     public void sendMessage(String msg) {
         Log.info("[Dynmap] " + msg); // Always log to console
-        if ((Object) player instanceof PlayerServer) {
-            ((PlayerServer) (Object) player).sendMessage(msg); // Send to player if server-side
+        if (player instanceof PlayerServer) {
+            ((PlayerServer) player).sendMessage(msg); // Send to player if server-side
         }
     }
 

@@ -419,7 +419,7 @@ public class BTAMapChunkCache extends MapChunkCache {
                         worldTypeName = worldTypeName.toLowerCase();
                         
                         // Nether world type
-                        if ((worldTypeName.contains("hell") || worldTypeName.contains("nether"))) {
+                        if (worldTypeName.contains("hell") || worldTypeName.contains("nether")) {
                             return "hell";
                         }
                         

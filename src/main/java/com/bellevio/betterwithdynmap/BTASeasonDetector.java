@@ -113,7 +113,7 @@ public class BTASeasonDetector {
             // World time 24000-47999 = Day 2
             return (int) Math.max(1, (worldTime / 24000) + 1);
         } catch (Exception e) {
-            org.dynmap.Log.info("[BTASeasonDetector] getTotalWorldDay error: " + e.getMessage());
+            Log.info("[BTASeasonDetector] getTotalWorldDay error: " + e.getMessage());
             return 0;
         }
     }
@@ -183,7 +183,7 @@ public class BTASeasonDetector {
      */
     public static void setForcedSeason(String season) {
         forcedSeason = season;
-        org.dynmap.Log.info("[BTASeasonDetector] Forced season set to: " + season);
+        Log.info("[BTASeasonDetector] Forced season set to: " + season);
     }
     
     /**
@@ -191,7 +191,7 @@ public class BTASeasonDetector {
      */
     public static void clearForcedSeason() {
         forcedSeason = null;
-        org.dynmap.Log.info("[BTASeasonDetector] Forced season cleared");
+        Log.info("[BTASeasonDetector] Forced season cleared");
     }
     
     /**

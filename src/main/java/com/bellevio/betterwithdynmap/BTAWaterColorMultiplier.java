@@ -64,10 +64,9 @@ public class BTAWaterColorMultiplier extends CustomColorMultiplier {
             humidity = Math.max(0.0, Math.min(1.0, humidity));
             
             // Humidity is scaled by temperature before the lookup
-            double humidityRaw = humidity;
             // Multiplying by temp keeps humidity at or below temp, so yIdx is never smaller than
             // xIdx.
-            humidity = humidityRaw * temp;
+            humidity *= temp;
             
             // Both values are clamped to 0..1, so each index lands in 0..255. Example: temp 0.5,
             // humidity 0.8 gives humidity 0.4, xIdx 127, yIdx 153, index 153*256+127 = 39295.
