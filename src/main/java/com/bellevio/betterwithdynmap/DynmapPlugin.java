@@ -309,7 +309,7 @@ public class DynmapPlugin {
 
     private void resizeColorSchemes() {
         // Expand color schemes to handle all BTA block IDs
-        int maxBlockId = net.minecraft.core.block.Blocks.highestBlockId + 1;
+        int maxBlockId = Blocks.highestBlockId + 1;
         Log.info("Configuring colorschemes for " + maxBlockId + " block IDs...");
 
         // Copy and apply our BTA-specific colorscheme FIRST
@@ -465,8 +465,8 @@ public class DynmapPlugin {
             webJsDir.mkdirs();
         }
 
-        File customCss = new File(webJsDir, "btaclock.js");
-        copyResourceFile("web/js/btaclock.js", customCss);
+        File clockScript = new File(webJsDir, "btaclock.js");
+        copyResourceFile("web/js/btaclock.js", clockScript);
         Log.info("Copied BTA web components (btaclock.js)");
 
         // Copy Aether dimension icons
@@ -581,13 +581,9 @@ public class DynmapPlugin {
         // Set plugin jar file
         this.core.setPluginJarFile(BetterWithDynmapMod.jarfile);
 
-        String version = "1.0.0";
-        String platformVer = "BTA";
-        String minecraftVer = "b1.7.3";
-
         // Set core configuration
-        core.setPluginVersion(version, platformVer);
-        core.setMinecraftVersion(minecraftVer);
+        core.setPluginVersion(BetterWithDynmapMod.VERSION, "BTA");
+        core.setMinecraftVersion("b1.7.3");
         core.setDataFolder(dataFolder);
         core.setServer(this.server);
 
@@ -725,7 +721,7 @@ public class DynmapPlugin {
             for (String blockName : waterBlockNames) {
                 // These names must match what convertBtaKeyToDynmap produces for the water blocks.
                 // Otherwise no base state is found and that block is skipped.
-                org.dynmap.renderer.DynmapBlockState baseState = org.dynmap.renderer.DynmapBlockState.getBaseStateByName(blockName);
+                DynmapBlockState baseState = DynmapBlockState.getBaseStateByName(blockName);
                 if (baseState == null || baseState.isAir()) {
                     Log.info("[DynmapPlugin] Water block not found: " + blockName);
                     continue;
@@ -733,7 +729,7 @@ public class DynmapPlugin {
 
             // Update all state variants
             for (int i = 0; i < baseState.getStateCount(); i++) {
-                org.dynmap.renderer.DynmapBlockState state = baseState.getState(i);
+                DynmapBlockState state = baseState.getState(i);
                 int gidx = state.globalStateIndex;
 
                 // Get existing map for this block

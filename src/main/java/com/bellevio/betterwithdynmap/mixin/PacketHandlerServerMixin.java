@@ -35,7 +35,7 @@ public class PacketHandlerServerMixin {
      * ignored.
      */
     @Inject(method = "handleErrorMessage", at = @At("HEAD"))
-    void onPlayerQuit(String s, Object[] aobj, CallbackInfo ci) {
+    void onPlayerQuit(String reason, Object[] args, CallbackInfo ci) {
         // Skipped when no player is attached to this handler yet.
         if (DynmapPlugin.plugin != null && playerEntity != null) {
             DynmapPlugin.plugin.onPlayerQuit(playerEntity);
