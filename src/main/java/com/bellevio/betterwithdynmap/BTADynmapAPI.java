@@ -1918,8 +1918,7 @@ public class BTADynmapAPI {
         }
         
         // Direct match
-        String t = findTex(ns, material.replace(".", "_"), material.replace(".", "/") + "/side");
-        return t;
+        return findTex(ns, material.replace(".", "_"), material.replace(".", "/") + "/side");
     }
 
     /**
